@@ -244,8 +244,9 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 
             // The value is parsed as a count. For example, "3" with five stored updates keeps the
             // first three in list order. Those three are deleted from the database and re-posted;
-            // the other two stay stored.
-            updates = updates.subList(0, Math.min(Integer.parseInt(newValue.toString()), updates.size()));
+            // the other two stay stored. A count of 0, as in UpdateService.notify, keeps them all.
+            Integer count = Integer.parseInt(newValue.toString());
+            updates = updates.subList(0, count == 0 ? updates.size() : Math.min(count, updates.size()));
 
             for (Update update : updates) {
                 update.remove(database);

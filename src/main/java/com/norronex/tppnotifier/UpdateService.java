@@ -158,8 +158,8 @@ public class UpdateService extends IntentService {
       Collections.reverse(updates);
       for (Update update : updates) {
         if (visible.contains(update)) {
-          Intent intent = new Intent(
-              context.getString(R.string.action_delete));
+          Intent intent = new Intent(context, UpdateReceiver.class);
+          intent.setAction(context.getString(R.string.action_delete));
           intent.putExtra(DELETE_KEY, new long[] { update.dateTime.getTime() });
           // Extras do not count when PendingIntents are matched. A distinct data URI per update
           // keeps each delete intent separate.
