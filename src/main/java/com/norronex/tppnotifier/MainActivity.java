@@ -180,6 +180,9 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 
                     // Disable the AlarmReceiver.
                     Utils.disable(this, AlarmReceiver.class);
+
+                    // Stop the alarm.
+                    AlarmReceiver.stopAlarm(this);
                 }
             }
         } else if (key.equals(getString(R.string.update))) {

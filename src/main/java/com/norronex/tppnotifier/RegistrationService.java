@@ -103,6 +103,8 @@ public class RegistrationService extends IntentService {
           }
         } catch (IOException e) {
           e.printStackTrace();
+        } finally {
+          client.getConnectionManager().shutdown();
         }
         success.booleanValue();
       }

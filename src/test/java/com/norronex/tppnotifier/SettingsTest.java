@@ -107,6 +107,7 @@ public class SettingsTest {
     assertAlarmEvery(60000);
 
     change("service", false);
+    assertTrue(alarms.getScheduledAlarms().isEmpty());
     change("update", "0");
     change("service", true);
     assertFalse(alarmReceiverEnabled());
