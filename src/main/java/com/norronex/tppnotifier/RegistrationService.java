@@ -15,6 +15,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -91,14 +92,12 @@ public class RegistrationService extends IntentService {
         HttpClient client = new DefaultHttpClient();
         HttpPost post = new HttpPost(url);
         post.setHeader("Content-Type", POST_CONTENT_TYPE);
-        Boolean success = false;
         try {
           post.setEntity(new StringEntity(json));
           HttpResponse response = client.execute(post);
           // Only a 200 response stores the version; any other status or an IOException leaves
           // registration to be repeated.
-          if (response.getStatusLine().getStatusCode() == 200) {
-            success = true;
+          if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             preferences.edit().putInt(getString(R.string.version), info.versionCode).commit();
           }
         } catch (IOException e) {
@@ -106,7 +105,6 @@ public class RegistrationService extends IntentService {
         } finally {
           client.getConnectionManager().shutdown();
         }
-        success.booleanValue();
       }
     } catch (PackageManager.NameNotFoundException e) {
       e.printStackTrace();
