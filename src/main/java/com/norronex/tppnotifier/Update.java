@@ -119,7 +119,6 @@ public class Update {
     update.content = extras.getString(CONTENT);
     update.author = extras.getString(AUTHOR);
     update.raw = extras.getString(RAW);
-    update.name = extras.getString(NAME);
     update.bold = Boolean.parseBoolean(extras.getString(BOLD));
     return update;
   }
