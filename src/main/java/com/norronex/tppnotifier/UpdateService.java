@@ -281,7 +281,7 @@ public class UpdateService extends IntentService {
             }
           }
           
-          Element m_bold = event.select("strong").first();
+          Element strong = event.select("strong").first();
           
           // Create the title from the action and time information
           StringBuilder titleBuilder = new StringBuilder();
@@ -294,7 +294,7 @@ public class UpdateService extends IntentService {
           update.title = titleBuilder.toString();
 
           // Add it if it is bold or we aren't checking
-          if (!bold || (m_bold != null)) {
+          if (!bold || (strong != null)) {
             updates.add(update);
           }
         }
