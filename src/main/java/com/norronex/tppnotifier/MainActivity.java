@@ -166,14 +166,12 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
                         Log.v(TAG, "Set to pull; starting alarm");
 
                         // Reset last update time.
-                        SharedPreferences sharedPreferences =
-                                PreferenceManager.getDefaultSharedPreferences(this);
                         sharedPreferences.edit().remove(
                                 getString(R.string.last_update)
                         ).commit();
 
                         // Start the alarm.
-                        AlarmReceiver.startAlarm(this, updateValue.toString());
+                        AlarmReceiver.startAlarm(this, updateValue);
                     }
                 } else {
                     Log.v(TAG, "Service disabled");
@@ -215,8 +213,6 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
                     Log.v(TAG, "Set to pull; starting alarm");
 
                     // Reset last update time.
-                    SharedPreferences sharedPreferences =
-                            PreferenceManager.getDefaultSharedPreferences(this);
                     sharedPreferences.edit().remove(getString(R.string.last_update)).commit();
 
                     // Start the alarm.
