@@ -70,11 +70,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         // The same action and request code 0 are used on every call, so the intent built in
         // stopAlarm matches the one startAlarm scheduled. FLAG_CANCEL_CURRENT replaces any earlier
         // pending intent with the new one.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(
+        return PendingIntent.getBroadcast(
                 context, 0, startService, PendingIntent.FLAG_CANCEL_CURRENT
         );
-
-        return pendingIntent;
     }
 
     /**
